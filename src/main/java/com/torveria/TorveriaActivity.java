@@ -115,7 +115,7 @@ public abstract class 		TorveriaActivity
 	public void  openWebUrl(String url, int width, int height, int px, int py, int subType) {	 
         Message msg = new Message() ;
         msg.what = TorveriaHandler.HANDLER_SHOW_WEB_URL ;
-        msg.obj = new TorveriaHandler.OpenWebUrlMessage(url, px, py, width, height, 0, subType) ;
+        msg.obj = new TorveriaHandler.OpenWebUrlMessage(url, width, height, px, py, 0, subType) ;
         torveriaHander.sendMessage(msg) ;
 	}
 	
@@ -254,6 +254,7 @@ public abstract class 		TorveriaActivity
 		Intent pp = new Intent() ;
 		Log.v(TAG, "restartCurGame   " + getPackageName() + ".restart") ;
 		pp.setAction(getPackageName() + ".restart") ;
+		pp.setPackage(getPackageName()) ;
 		startService(pp) ;
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}

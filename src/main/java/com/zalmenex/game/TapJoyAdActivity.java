@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.dalbevik.google.desertcave_zhtw.GamePark;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyConnectNotifier;
 import com.tapjoy.TapjoyDisplayAdNotifier;
@@ -19,6 +18,7 @@ import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoyOffersNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
 import com.tapjoy.TapjoyViewNotifier;
+import com.zalmenex.game.cn.SouthPark;
 
 import java.util.Hashtable;
 
@@ -108,7 +108,7 @@ public class TapJoyAdActivity implements MyAdInterface
 									int rewardPoint = totalPoint - pointTotal;
 									if(rewardPoint > 0)
 									{
-										GamePark.getFreeGoldSucc(rewardPoint);
+										SouthPark.getFreeGoldSucc(rewardPoint);
 									}
 								}
 							});

@@ -17,6 +17,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.zalmenex.game.MyAdInterface;
 import com.zalmenex.game.NoAdActivity;
+import com.zalmenex.game.TapJoyAdActivity;
 import com.torveria.TorveriaActivity;
 import com.torveria.TorveriaJniHelper;
 import com.torveria.util.GameHelper;
@@ -228,7 +229,7 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 		// adInstance is static and survives activity recreation, so the default is assigned only
 		// when none exists.
 		if (adInstance == null) {
-			adInstance = new NoAdActivity();
+			adInstance = adPlatForm == 1 ? new TapJoyAdActivity() : new NoAdActivity();
 		}
 		logDebug(TAG, "adInstance onCreate");
 		adInstance.onCreate(savedInstanceState, instance,adLinearLayout);

@@ -1,0 +1,116 @@
+package com.zalmenex.game.cn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.android.vending.billing.PlayStoreBillingService;
+import com.tapjoy.TapjoyConnect;
+import com.torveria.TorveriaJniHelper;
+
+import gameserver.RandomPlayerServer;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start: SouthPark launched from the manifest with the stand-ins in place, then the calls of
+ * -Dcalls ("name arg arg|name ...") as the native game makes them, each to the first of
+ * TorveriaJniHelper, SouthPark, Tapjoy and the Play Store stand-in that has it. Prints the native
+ * calls as they arrive, then the screen and what the game started. An example, not a test.
+ */
+public class StartGame extends LaunchedGame {
+	@Test
+	public void start() throws Exception {
+		NativeGame.echo = true;
+		PlayStoreBillingService store = new PlayStoreBillingService(game);
+		store.addProduct("gold1", "$0.99", "Gold 1");
+		store.addProduct("gold2", "$1.99", "Gold 2");
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(PlayStoreBillingService.BIND_ACTION).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "BillingService"), store);
+		RandomPlayerServer server = new RandomPlayerServer();
+		server.start();
+		Object[] targets = {TorveriaJniHelper.class, game, TapjoyConnect.getTapjoyConnectInstance(), store};
+		for (String call : System.getProperty("calls", "").split("\\|")) {
+			if (!call.trim().isEmpty()) {
+				run(targets, call.trim().split(" "));
+			}
+		}
+		System.out.println("== screen");
+		print(game.getWindow().getDecorView(), "");
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			System.out.println("alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+		for (Intent i; (i = shadowOf(game).getNextStartedActivity()) != null;) {
+			System.out.println("started activity: " + i + " " + i.getExtras());
+		}
+		for (Intent i; (i = shadowOf(game).getNextStartedService()) != null;) {
+			System.out.println("started service: " + i);
+		}
+		server.stop();
+	}
+
+	static void run(Object[] targets, String[] words) throws Exception {
+		for (Object target : targets) {
+			for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+				for (final Method m : c.getDeclaredMethods()) {
+					if (m.getName().equals(words[0]) && m.getParameterCount() == words.length - 1) {
+						final Object self = target instanceof Class ? null : target;
+						final Object[] args = new Object[words.length - 1];
+						for (int i = 0; i < args.length; i++) {
+							args[i] = m.getParameterTypes()[i] == int.class ? Integer.valueOf(words[i + 1])
+									: words[i + 1].equals("null") ? null : words[i + 1];
+						}
+						m.setAccessible(true);
+						final Object[] result = new Object[1];
+						// executeHttpGet blocks on the network, so as its javadoc asks it runs off the main thread.
+						Thread caller = new Thread(() -> {
+							try {
+								result[0] = m.invoke(self, args);
+							} catch (InvocationTargetException e) {
+								result[0] = e.getCause();
+							} catch (IllegalAccessException e) {
+								result[0] = e;
+							}
+						});
+						if (words[0].equals("executeHttpGet")) {
+							caller.start();
+							caller.join();
+						} else {
+							caller.run();
+						}
+						for (int i = 0; i < 30; i++) {
+							shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+							Thread.sleep(10);
+						}
+						System.out.println(String.join(" ", Arrays.asList(words)) + " -> " + result[0]);
+						return;
+					}
+				}
+			}
+		}
+		System.out.println("no such call: " + words[0]);
+	}
+
+	static void print(View view, String indent) {
+		// Robolectric does not measure a WebView, so its size is the one its layout asks for.
+		String url = view instanceof WebView ? " asks " + view.getLayoutParams().width + "x" + view.getLayoutParams().height
+				+ " url=" + shadowOf((WebView) view).getLastLoadedUrl() : "";
+		System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
+				+ (view.getVisibility() == View.VISIBLE ? "" : " hidden") + url);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			print(((ViewGroup) view).getChildAt(i), indent + "  ");
+		}
+	}
+}

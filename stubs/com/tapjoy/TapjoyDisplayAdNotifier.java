@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Tapjoy SDK (an ad service that no registry here serves): the notifier that
+ * TapjoyConnect answers through.
+ */
+package com.tapjoy;
+
+public interface TapjoyDisplayAdNotifier {
+	void getDisplayAdResponse(android.view.View view);
+	void getDisplayAdResponseFailed(String error);
+}
