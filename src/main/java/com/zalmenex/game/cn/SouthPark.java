@@ -226,8 +226,8 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 		// view.
 		addContentView(adLinearLayout, new ViewGroup.LayoutParams(-1, -1));
 
-		// adInstance is static and survives activity recreation, so the default is assigned only
-		// when none exists.
+		// adInstance is static and survives activity recreation, so the ad platform that
+		// adPlatForm names is made only when none exists.
 		if (adInstance == null) {
 			adInstance = adPlatForm == 1 ? new TapJoyAdActivity() : new NoAdActivity();
 		}
