@@ -2,7 +2,11 @@ package com.zalmenex.game.cn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,13 +25,15 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: SouthPark launched from the manifest with the stand-ins in place, then the calls of
  * -Dcalls ("name arg arg|name ...") as the native game makes them, each to the first of
- * TorveriaJniHelper, SouthPark, Tapjoy and the Play Store stand-in that has it. Prints the native
- * calls as they arrive, then the screen and what the game started. An example, not a test.
+ * TorveriaJniHelper, SouthPark, its ad platform, Tapjoy and the Play Store stand-in that has it.
+ * Prints the native calls as they arrive, then the screen, what the game started, the alarms as
+ * they go off, the notifications and what the stand-ins hold. An example, not a test.
  */
 public class StartGame extends LaunchedGame {
 	@Test
@@ -41,7 +47,8 @@ public class StartGame extends LaunchedGame {
 				new ComponentName("com.android.vending", "BillingService"), store);
 		RandomPlayerServer server = new RandomPlayerServer();
 		server.start();
-		Object[] targets = {TorveriaJniHelper.class, game, TapjoyConnect.getTapjoyConnectInstance(), store};
+		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
+		Object[] targets = {TorveriaJniHelper.class, game, SouthPark.adInstance, tapjoy, store};
 		for (String call : System.getProperty("calls", "").split("\\|")) {
 			if (!call.trim().isEmpty()) {
 				run(targets, call.trim().split(" "));
@@ -58,6 +65,18 @@ public class StartGame extends LaunchedGame {
 		for (Intent i; (i = shadowOf(game).getNextStartedService()) != null;) {
 			System.out.println("started service: " + i);
 		}
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			System.out.println("alarm goes off: " + shadowOf(alarm.operation).getSavedIntent());
+			alarm.operation.send();
+		}
+		idle();
+		for (Notification n : shadowOf((NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
+		}
+		System.out.println("account: " + game.userProperties + "; tapjoy: user " + tapjoy.userId + ", points " + tapjoy.getTapPointsBalance()
+				+ ", full-screen ad shown " + tapjoy.fullScreenAdShown + ", actions " + tapjoy.completedActions);
+		System.out.println("play games: scores " + game.getApiClient().scores + ", unlocked " + game.getApiClient().unlockedAchievements
+				+ ", steps " + game.getApiClient().achievementSteps);
 		server.stop();
 	}
 

@@ -23,7 +23,7 @@ public class GoogleApiClient {
 	public final Map<String, Long> scores = new HashMap<String, Long>();
 	public final Set<String> unlockedAchievements = new HashSet<String>();
 	public final Map<String, Integer> achievementSteps = new HashMap<String, Integer>();
-	private final Set<Api> apis;
+	private final Set<Api> apis = new HashSet<Api>();
 	private final ConnectionCallbacks callbacks;
 	private final OnConnectionFailedListener failedListener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -38,27 +38,23 @@ public class GoogleApiClient {
 	}
 
 	public static class Builder {
-		private final Set<Api> apis = new HashSet<Api>();
-		private final ConnectionCallbacks callbacks;
-		private final OnConnectionFailedListener failedListener;
+		private final GoogleApiClient client;
 
 		public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-			this.callbacks = callbacks;
-			this.failedListener = failedListener;
+			client = new GoogleApiClient(callbacks, failedListener);
 		}
 
 		public Builder addApi(Api api) {
-			apis.add(api);
+			client.apis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(apis, callbacks, failedListener);
+			return client;
 		}
 	}
 
-	private GoogleApiClient(Set<Api> apis, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-		this.apis = apis;
+	private GoogleApiClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
 		this.callbacks = callbacks;
 		this.failedListener = failedListener;
 	}
