@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -21,17 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BillingTest extends LaunchedGame {
 	/** Not the app's real key: the stand-in cannot sign, so no purchase of it ever verifies. */
 	static final String KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA";
-	PlayStoreBillingService store;
-
-	void bindStore() throws Exception {
-		store = new PlayStoreBillingService(game);
-		store.addProduct("gold1", "$0.99", "Gold 1");
-		store.addProduct("gold2", "$1.99", "Gold 2");
-		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(PlayStoreBillingService.BIND_ACTION).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "BillingService"), store);
-	}
-
 	static String alert() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

@@ -2,8 +2,11 @@ package com.zalmenex.game.cn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.PlayStoreBillingService;
 import com.torveria.TorveriaJniHelper;
 
 import java.util.concurrent.Callable;
@@ -25,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class LaunchedGame {
 	ActivityController<SouthPark> controller;
 	SouthPark game;
+	PlayStoreBillingService store;
 
 	@Before
 	public void launch() {
@@ -35,6 +39,16 @@ public abstract class LaunchedGame {
 		SouthPark.identifyGameHelper = "";
 		controller = Robolectric.buildActivity(SouthPark.class).setup();
 		game = controller.get();
+	}
+
+	/** Binds the Play Store billing stand-in, with two products, for the billing intent. */
+	void bindStore() throws Exception {
+		store = new PlayStoreBillingService(game);
+		store.addProduct("gold1", "$0.99", "Gold 1");
+		store.addProduct("gold2", "$1.99", "Gold 2");
+		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(PlayStoreBillingService.BIND_ACTION).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "BillingService"), store);
 	}
 
 	/** Calls TorveriaJniHelper's private static bridge method by name, as the native game does. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.android.vending.billing.PlayStoreBillingService;
 import com.tapjoy.TapjoyConnect;
 import com.torveria.TorveriaJniHelper;
 
@@ -22,7 +20,6 @@ import gameserver.RandomPlayerServer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -39,12 +36,7 @@ public class StartGame extends LaunchedGame {
 	@Test
 	public void start() throws Exception {
 		NativeGame.echo = true;
-		PlayStoreBillingService store = new PlayStoreBillingService(game);
-		store.addProduct("gold1", "$0.99", "Gold 1");
-		store.addProduct("gold2", "$1.99", "Gold 2");
-		shadowOf(game.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(PlayStoreBillingService.BIND_ACTION).setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", "BillingService"), store);
+		bindStore();
 		RandomPlayerServer server = new RandomPlayerServer();
 		server.start();
 		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
@@ -113,7 +105,7 @@ public class StartGame extends LaunchedGame {
 							shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 							Thread.sleep(10);
 						}
-						System.out.println(String.join(" ", Arrays.asList(words)) + " -> " + result[0]);
+						System.out.println(String.join(" ", words) + " -> " + result[0]);
 						return;
 					}
 				}
