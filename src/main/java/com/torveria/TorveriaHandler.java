@@ -23,16 +23,15 @@ public class TorveriaHandler extends Handler {
 	public static final int HANDLER_CHECK_PAY_91 = 5 ;
 	public static final int HANDLER_AD_OPT = 6 ;
     /**
-     * Static, so one layout and one web view exist per process. createWebView builds them only on
-     * first use.
+     * One layout and one web view per activity. createWebView builds them only on first use.
      */
-    private static LinearLayout webViewLayout = null;
+    private LinearLayout webViewLayout = null;
     
     /**
      * A weak reference, so queued messages do not keep the activity alive.
      */
     private WeakReference<TorveriaActivity> mActivity ;
-	private static WebView m_webView;
+	private WebView m_webView;
 	
 	public static class BuyInfo91Message {
 		public BuyInfo91Message(String serial, String productId, String productName, String description, int price, int amount) {

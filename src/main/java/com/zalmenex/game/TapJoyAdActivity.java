@@ -27,6 +27,7 @@ public class TapJoyAdActivity implements MyAdInterface
 	private static final String tapJoyAppid = "YOUR_TAPJOY_APP_ID";
 	private static final String tapjoyAppSecretKey = "YOUR_TAPJOY_SECRET_KEY";	
 	int totalPoint = 0;
+	boolean displayAdHidden = false;
 	public TapJoyAdActivity(){}
 	public void onCreate(final Bundle saveInstance,final Activity instance,final LinearLayout adLinearLayout)
 	{		
@@ -198,6 +199,7 @@ public class TapJoyAdActivity implements MyAdInterface
 		}
 		else if( type == 1)
 		{
+			displayAdHidden = false;
 			TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(true);
 			TapjoyConnect.getTapjoyConnectInstance().getDisplayAd(instance, new TapjoyDisplayAdNotifier() {
 				 public void getDisplayAdResponseFailed(String error) {
@@ -233,6 +235,7 @@ public class TapJoyAdActivity implements MyAdInterface
 	public void hideAd(int type,Activity instance,final LinearLayout adLinearLayout)
 	{
 		// Auto-refresh is turned off whatever the type, and view removal runs on the UI thread.
+		displayAdHidden = true;
 		TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(false);
 		instance.runOnUiThread(new Runnable() {
 			
@@ -244,13 +247,13 @@ public class TapJoyAdActivity implements MyAdInterface
 	}
 	@Override
 	public void onPause(Activity instance) {
-		// Paired with onResume, so display ads do not refresh while paused.
+		// Paired with onResume, so display ads do not refresh while paused, nor after it once hidden.
 		TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(false);
 		TapjoyConnect.getTapjoyConnectInstance().appPause();
 	}
 	@Override
 	public void onResume(Activity instance) {
-		TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(true);
+		TapjoyConnect.getTapjoyConnectInstance().enableDisplayAdAutoRefresh(!displayAdHidden);
 		TapjoyConnect.getTapjoyConnectInstance().appResume();
 	}
 	@Override

@@ -57,7 +57,7 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 	public static int identifyType = 0;
 	public static String identifyGameHelper = "";
 	public static String gameHelperScore = "";
-	static ArrayList<SkuDetails> productList = null;
+	static volatile ArrayList<SkuDetails> productList = null;
 	static ArrayList<String> productIdList = null;
 	final int RC_RESOLVE = 5000, RC_UNUSED = 5001;
 	IabHelper mHelper;                               
@@ -239,7 +239,7 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 	protected void onActivityResult(int request, int response, Intent data) {   
 		logDebug(TAG, "onActivityResult(" + request + "," + response + ","+ data);
 		// Billing gets the first look at the result. Play Games always receives it as well.
-		if (mHelper != null && !mHelper.handleActivityResult(request, response, data)) {
+		if (mHelper == null || !mHelper.handleActivityResult(request, response, data)) {
 			super.onActivityResult(request, response, data);
 		} else {
 			logDebug(TAG, "onActivityResult handled by IABUtil.");
@@ -438,17 +438,18 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 				Bundle skuDetails = billingservice.getSkuDetails(3,getPackageName(), "inapp", querySkus);
 				ArrayList<String> list = skuDetails.getStringArrayList("DETAILS_LIST");
 				if (list != null) {
-					productList = new ArrayList<SkuDetails>();
+					ArrayList<SkuDetails> details = new ArrayList<SkuDetails>();
 					for (String thisResponse : list) {
 						try {
 							SkuDetails d = new SkuDetails(thisResponse);
 							logDebug(TAG, "SkuDetails Info: " + d.getSku()
 									+ ", price: " + d.getPrice());
-							productList.add(d);
+							details.add(d);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
+					productList = details;
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -51,6 +51,11 @@ public class AndroidServicesTest extends LaunchedGame {
 		Intent opened = shadowOf(game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://shop.example/?openInSafari=true", opened.getAction() + " " + opened.getData());
 		assertEquals("http://game.example/page", shadowOf(web).getLastLoadedUrl());
+
+		game = controller.recreate().get();
+		jni("showWebUrl", "http://game.example/news", 300, 200, 40, 30, 0);
+		idle();
+		assertEquals("a new activity gets its own web view", 3, ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	@Test

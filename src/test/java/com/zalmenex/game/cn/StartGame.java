@@ -47,7 +47,7 @@ public class StartGame extends LaunchedGame {
 			}
 		}
 		System.out.println("== screen");
-		print(game.getWindow().getDecorView(), "");
+		print(SouthPark.instance.getWindow().getDecorView(), "");
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
 			System.out.println("alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
@@ -66,7 +66,7 @@ public class StartGame extends LaunchedGame {
 			System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT));
 		}
 		System.out.println("account: " + game.userProperties + "; tapjoy: user " + tapjoy.userId + ", points " + tapjoy.getTapPointsBalance()
-				+ ", full-screen ad shown " + tapjoy.fullScreenAdShown + ", actions " + tapjoy.completedActions);
+				+ ", display ad auto-refresh " + tapjoy.displayAdAutoRefresh + ", full-screen ad shown " + tapjoy.fullScreenAdShown + ", actions " + tapjoy.completedActions);
 		System.out.println("play games: scores " + game.getApiClient().scores + ", unlocked " + game.getApiClient().unlockedAchievements
 				+ ", steps " + game.getApiClient().achievementSteps);
 		server.stop();

@@ -35,7 +35,8 @@ public class TapjoyTest extends LaunchedGame {
 		jni("thirdpartOpt", 103, "");
 		idle();
 		assertEquals(0, SouthPark.adLinearLayout.getChildCount());
-		assertFalse(tapjoy().displayAdAutoRefresh);
+		controller.pause().resume();
+		assertFalse("a hidden ad stays off after a resume", tapjoy().displayAdAutoRefresh);
 	}
 
 	@Test
