@@ -46,8 +46,11 @@ public class StartGame extends LaunchedGame {
 				run(targets, call.trim().split(" "));
 			}
 		}
+		// A recreate call leaves a new activity and a new Tapjoy connection; report on those.
+		game = SouthPark.instance;
+		tapjoy = TapjoyConnect.getTapjoyConnectInstance();
 		System.out.println("== screen");
-		print(SouthPark.instance.getWindow().getDecorView(), "");
+		print(game.getWindow().getDecorView(), "");
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
 			System.out.println("alert: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		}
