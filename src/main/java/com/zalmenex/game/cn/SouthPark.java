@@ -81,23 +81,22 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 	 */
 	static Handler adHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			int ceiling = msg.what;
-			if (ceiling == 100) {
+			if (msg.what == 100) {
 				adInstance.showAd(0, instance,adLinearLayout);
-			} else if (ceiling == 101) {
+			} else if (msg.what == 101) {
 				logDebug(TAG, "adInstance showAd 1");
 				adInstance.showAd(1, instance,adLinearLayout);
-			} else if (ceiling == 102) {
+			} else if (msg.what == 102) {
 				logDebug(TAG, "adInstance showAd 2");
 				adInstance.showAd(2, instance,adLinearLayout);
-			} else if (ceiling == 103) {
+			} else if (msg.what == 103) {
 				logDebug(TAG, "adInstance hideAd");
 				adInstance.hideAd(1, instance,adLinearLayout);
-			} else if (ceiling == 200) {
+			} else if (msg.what == 200) {
 				instance.onShowLeaderboardsRequested();
-			} else if (ceiling == 201) {
+			} else if (msg.what == 201) {
 				instance.onShowAchievementsRequested();
-			} else if (ceiling == 202 || ceiling == 203 ||ceiling == 204) {
+			} else if (msg.what == 202 || msg.what == 203 ||msg.what == 204) {
 				instance.pushAccomplishments();
 			}
 		};
@@ -222,9 +221,9 @@ public class SouthPark extends TorveriaActivity implements GameHelper.GameHelper
 		}
 		
 		adLinearLayout = new LinearLayout(this);
-		// -1 is MATCH_PARENT for both width and height, so the ad layout overlays the whole game
-		// view.
-		addContentView(adLinearLayout, new ViewGroup.LayoutParams(-1, -1));
+		// The ad layout overlays the whole game view.
+		addContentView(adLinearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// adInstance is static and survives activity recreation, so the ad platform that
 		// adPlatForm names is made only when none exists.
