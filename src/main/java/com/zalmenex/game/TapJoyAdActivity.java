@@ -132,18 +132,17 @@ public class TapJoyAdActivity implements MyAdInterface
             // below.
             if (orig_width != desired_width) 
             {                   
-                  int new_width = desired_width;
                   // Scale as a percent: 480/320 = 1.5 gives an initial scale of 150.
-                  Double ratio = new Double(new_width)/new Double(orig_width);
+                  Double ratio = new Double(desired_width)/new Double(orig_width);
                   int scaleInPercent = new Double(ratio*100).intValue();
                   ((WebView) view).getSettings().setSupportZoom(true);
-                  ((WebView) view).setPadding(0, 0, 0, 0);                   
-                  ((WebView) view).setVerticalScrollBarEnabled(false);
-                  ((WebView) view).setHorizontalScrollBarEnabled(false);
+                  view.setPadding(0, 0, 0, 0);                   
+                  view.setVerticalScrollBarEnabled(false);
+                  view.setHorizontalScrollBarEnabled(false);
                   ((WebView) view).setInitialScale(scaleInPercent);
                   // Height keeps the aspect ratio, and multiplying before dividing keeps integer
                   // precision. For example, 320x50 scaled to 480 gives 480*50/320 = 75.
-                  layout = new ViewGroup.LayoutParams(new_width,new_width * orig_height /orig_width);
+                  layout = new ViewGroup.LayoutParams(desired_width,desired_width * orig_height /orig_width);
                   view.setLayoutParams(layout);                   
             }           
             return view;
