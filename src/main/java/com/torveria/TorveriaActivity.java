@@ -197,7 +197,7 @@ public abstract class 		TorveriaActivity
 	}  
 	
 	public void openExtWebUrl(String url) {
-		if (getSDKVersionNumber() >= 18) {
+		if (getSDKVersionNumber() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			// Do nothing while account changes are restricted for this user
 			UserManager um = (UserManager) getSystemService(Context.USER_SERVICE);
 			Bundle bundle = um.getUserRestrictions();
@@ -227,7 +227,7 @@ public abstract class 		TorveriaActivity
 	public static int getSDKVersionNumber() {  
 		  int sdkVersion;  
 		  try {  
-		      sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK_INT);  
+		      sdkVersion = Build.VERSION.SDK_INT;  
 		  } catch (NumberFormatException e) {  
 		   sdkVersion = 0;  
 		  }  
